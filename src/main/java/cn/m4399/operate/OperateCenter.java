@@ -5,7 +5,7 @@ import android.content.Context;
 
 import cn.m4399.operate.control.accountcenter.AccountManager;
 import cn.m4399.operate.control.collect.DataCollector;
-import cn.m4399.operate.control.config.Configurator;
+import cn.m4399.operate.control.config.Initializer;
 import cn.m4399.operate.control.popup.PopWindowAssistant;
 import cn.m4399.operate.control.recharge.RechargeHelper;
 import cn.m4399.operate.control.update.UpdateManager;
@@ -28,7 +28,7 @@ public class OperateCenter {
 	private AccountManager accountCenter;
 	private DataCollector dataCollector;
 	private RechargeHelper rechargeManager;
-	private Configurator configLoader;
+	private Initializer configLoader;
 
 	private Context appContext;
 
@@ -94,8 +94,9 @@ public class OperateCenter {
 		ListenerHolder.getInstance().setInitListener(listener);
 
 		// The application context comes from the config, not from the context argument. Only
-		// Configurator and UpdateManager receive the caller's context.
+		// Initializer and UpdateManager receive the caller's context.
 		this.appContext = config.getAppContext();
+		FtnnRes.init(appContext);
 		/*
 		 * Begin initialize.
 		 */
@@ -103,7 +104,7 @@ public class OperateCenter {
 		SdkEnvironment.getInstance().init(appContext);
 
 		// 2. configuration
-		configLoader = new Configurator(context);
+		configLoader = new Initializer(context);
 
 		// 3. collect data services
 		dataCollector = new DataCollector(appContext);
@@ -116,9 +117,9 @@ public class OperateCenter {
 
 		// Load the configurations at first, only all the configurations have
 		// been loaded, can we continue to proceed the initialization.
-		configLoader.loadConfig(new Configurator.InitCallback() {
+		configLoader.initSdk(new Initializer.InitCallback() {
 			@Override
-			public void onConfigInited(JSONObject jsonObject) {
+			public void onConfigLoaded(JSONObject jsonObject) {
 				FtnnLog.v("OperateCenter", "OperateCenter, init, onConfigInited: " + jsonObject);
 
 				// Forward the returning json object to the other module.

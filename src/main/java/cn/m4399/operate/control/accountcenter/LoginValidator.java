@@ -6,9 +6,9 @@ import cn.m4399.operate.User;
 import cn.m4399.operate.model.UserInfo;
 import cn.m4399.operate.store.AccountCache;
 import cn.m4399.operate.store.SdkEnvironment;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.widget.MyProgressDialog;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.FtnnRes;
@@ -168,7 +168,8 @@ public class LoginValidator {
                 String accessToken = result.optString("access_token");
                 String clientId = userStore.getUserInfo().getClientId();
                 onValidated(new UserInfo(userState, oldCode, username, nick, uid, mobile,
-                        gameId, avatarMiddle, accessToken, clientId));
+                        userStore.getUserInfo().getServer(), avatarMiddle, accessToken,
+                        userStore.getUserInfo().getAccountType()));
             } else if (code.equals("99") || code.equals("98")) {
                 String loginUrl = response.optString("result");
                 onValidateFailed(loginUrl);

@@ -6,10 +6,10 @@ import android.content.SharedPreferences;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.model.UserInfo;
 import cn.m4399.operate.store.SdkEnvironment;
-import cn.m4399.recharge.thirdparty.codec.binary.Base64;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import org.apache.commons.codec.binary.Base64;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.StringUtils;
 

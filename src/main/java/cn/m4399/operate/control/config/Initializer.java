@@ -32,7 +32,7 @@ public class Initializer {
     public void initSdk(final InitCallback callback) {
         // When no channel id is set for the current game, set the channel read from the apk,
         // the app metadata or the config.
-        if (StringUtils.isEmpty(SdkEnvironment.getInstance().getGameInfo().getChannel())) {
+        if (StringUtils.isEmpty(SdkEnvironment.getInstance().getGameInfo().getCanalIdentifier())) {
             SdkEnvironment.getInstance().setCanalIdentifier(getChannel());
         }
         // Pre-loading sdk config...

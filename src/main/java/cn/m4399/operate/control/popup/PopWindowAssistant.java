@@ -441,6 +441,14 @@ public class PopWindowAssistant {
     }
 
     /**
+     * 丢弃已创建的扩展视图，使之后设置的配置在重新创建时生效
+     */
+    public void init() {
+        dismissExpandView();
+        expandView = null;
+    }
+
+    /**
      * 设置悬浮窗配置信息，需要在扩展窗口初始化前设置才有效
      */
     public void setExpandConfig(JSONObject config) {

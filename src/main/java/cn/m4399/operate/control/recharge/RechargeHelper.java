@@ -9,9 +9,9 @@ import cn.m4399.operate.store.SdkConfigLoader;
 import cn.m4399.operate.store.SdkEnvironment;
 import cn.m4399.recharge.RechargeCenter;
 import cn.m4399.recharge.RechargeSettings;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.widget.MyProgressDialog;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.FtnnRes;
@@ -38,6 +38,7 @@ public class RechargeHelper {
 
     public RechargeHelper(Context context) {
         this.rechargeCenter = new RechargeCenter(context);
+        this.supportExcess = OperateCenter.getInstance().getConfig().isSupporExcess();
     }
 
     public void setSupportExcess(boolean enabled) {
