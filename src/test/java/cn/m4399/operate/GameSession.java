@@ -42,6 +42,7 @@ public abstract class GameSession {
         Gateway.start();
         Gateway.reset();
         RechargeCenter.setPaid(false);
+        setStatic(RechargeCenter.class, "lastPayParams", null);
         UpdateManager.destroy();
         for (Class<?> type : new Class<?>[] { OperateCenter.class, SdkEnvironment.class,
                 ListenerHolder.class, AccountCache.class, PopWindowAssistant.class }) {
