@@ -3,7 +3,6 @@ package cn.m4399.operate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -44,6 +43,7 @@ public class AccountJobsTest extends GameSession {
         assertTrue("support excess from the config", RechargeSettings.getSettings().isSupportExcess());
         assertEquals(1, Gateway.reports().size());
         assertTrue(Gateway.reports().get(0).contains("\"GAME_KEY\":\"YOUR_GAME_KEY\""));
+        assertTrue("channel from the config", Gateway.reports().get(0).contains("\"CANAL_IDENTIFIER\":\"4399平台\""));
     }
 
     @Test
