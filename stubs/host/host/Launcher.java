@@ -146,8 +146,12 @@ public class Launcher {
                 System.out.println("started: " + intent);
             }
         }
-        activities.removeIf(controller -> controller.get().isFinishing()
-                && controller.pause().stop().destroy() != null);
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            if (controller.get().isFinishing()) {
+                controller.pause().stop().destroy();
+                activities.remove(controller);
+            }
+        }
         return started;
     }
 
