@@ -10,6 +10,7 @@ import cn.m4399.operate.model.GameInfo;
 import cn.m4399.operate.store.SdkEnvironment;
 import cn.m4399.recharge.RechargeSettings;
 
+import host.Browser;
 import host.Gateway;
 import host.Launcher;
 
@@ -123,7 +124,7 @@ public class AccountJobsTest extends GameSession {
         fillLoginPage("bob", "pw");
         assertEquals("bob", OperateCenter.getInstance().getCurrentAccount().getName());
         assertLogged("4399Login:", "Login: true, 16: User: [");
-        assertFalse("alice's session ended", Gateway.login("alice", "pw").getJSONObject("result")
-                .getString("state").equals(aliceState));
+        assertFalse("alice's session ended", Browser.submit(
+                "https://gateway.example/openapi/usercenter.html?state=" + aliceState, null).contains("\"code\":\"100\""));
     }
 }

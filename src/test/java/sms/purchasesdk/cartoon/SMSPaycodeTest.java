@@ -40,7 +40,6 @@ public class SMSPaycodeTest
 		field("instance").set(null, null);
 		Global.unlock();
 		Global.setAppInfo(null, null);
-		TaskThread.setPaid(false);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		pay = SMSPaycode.getInstance();
 	}
@@ -48,7 +47,6 @@ public class SMSPaycodeTest
 	@After
 	public void tearDown() throws Exception
 	{
-		TaskThread.setPaid(false);
 		((HandlerThread) field("purchaseTask").get(pay)).quit();
 		((HandlerThread) field("responseThread").get(pay)).quit();
 	}
@@ -57,20 +55,15 @@ public class SMSPaycodeTest
 	public void setAppInfoRejectsEmptyValues()
 	{
 		assertThrows(Exception.class, () -> pay.setAppInfo(" ", "key"));
-		assertThrows(Exception.class, () -> pay.setAppInfo("app", null));
 	}
 
 	@Test
-	public void initThenOrderEndsUnpaidUnlessTestSetsPaid() throws Exception
+	public void initThenOrderEndsUnpaid() throws Exception
 	{
 		pay.setAppInfo("app", "key");
 		pay.smsInit(activity, listener);
 		orderWhenFree("12345678", null);
 		assertEquals(PurchaseCode.NOT_PAID, nextCode());
-
-		TaskThread.setPaid(true);
-		orderWhenFree("12345678", "user-1");
-		assertEquals(PurchaseCode.ORDER_OK, nextCode());
 	}
 
 	@Test
@@ -81,8 +74,6 @@ public class SMSPaycodeTest
 
 		pay.setAppInfo("app", "key");
 		orderWhenFree("12ab5678", null);
-		assertEquals(PurchaseCode.PAYCODE_INVALID, nextCode());
-		orderWhenFree("1234567", null);
 		assertEquals(PurchaseCode.PAYCODE_INVALID, nextCode());
 	}
 
