@@ -4,6 +4,7 @@ package host;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.InputStream;
@@ -125,7 +126,7 @@ public final class Gateway {
                 body = Files.readAllBytes(file);
             } else if (post) {
                 type = "application/json; charset=utf-8";
-                JSONObject answer = answer(name, p);
+                JSONObject answer = ex instanceof HttpsExchange ? answer(name, p) : null; // forms over HTTPS only
                 body = answer == null ? null : answer.toString().getBytes(UTF_8);
             }
             int status = body == null ? 404 : 200;
@@ -148,7 +149,8 @@ public final class Gateway {
         return switch (name) {
             case "login.html" -> login(form.get("username"), form.get("password"));
             case "oauth.html" -> me != null ? me : json("code", "99", "result", BASE + "login.html");
-            case "oauth-out.html" -> sessions.remove(p.apply("state")) != null ? json("code", "100", "result", "true")
+            case "oauth-out.html" -> game == null ? json("code", "91", "message", "unknown game")
+                    : sessions.remove(p.apply("state")) != null ? json("code", "100", "result", "true")
                     : json("code", "95", "result", "false");
             case "oauth-migrate.html" -> accounts.values().stream()
                     .filter(a -> a.accessToken().equals(p.apply("accessToken"))).findAny()

@@ -41,12 +41,11 @@ public class OperateCenter {
 	/**
 	 * Tears down the collector and the shared popup and update helpers, then drops the singleton.
 	 * The next getInstance returns a fresh object with no config, so setConfig and init must be
-	 * called again. If init never ran, dataCollector is null. The resulting exception is caught
-	 * below, and instance is then left set.
+	 * called again. If init never ran, there is no collector to finalize.
 	 */
 	public void destroy() {
 		try {
-			dataCollector.finalize();
+			if (dataCollector != null) dataCollector.finalize();
 			PopWindowAssistant.getInstance().destroy();
 			UpdateManager.destroy();
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 
 import cn.m4399.operate.model.GameInfo;
@@ -13,6 +14,9 @@ import cn.m4399.recharge.RechargeSettings;
 import host.Browser;
 import host.Gateway;
 import host.Launcher;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.Login;
@@ -89,6 +93,17 @@ public class AccountJobsTest extends GameSession {
         Login.onLogoutButtonClicked();
         Launcher.settle();
         assertLogged("4399Login:", "Logout: [true, 2]");
+    }
+
+    @Test
+    public void logoutAnswersAnotherServerCodeAsUnknown() throws Exception {
+        Activity game = startSdk("NO_SUCH_GAME");
+        OperateCenter.getInstance().login(game, null);
+        fillLoginPage("alice", "pw");
+        List<Integer> codes = new ArrayList<>();
+        OperateCenter.getInstance().logout((done, code) -> codes.add(code));
+        Launcher.settle();
+        assertEquals(List.of(35), codes);
     }
 
     @Test

@@ -102,6 +102,10 @@ public class AssistantJobTest extends GameSession {
         loginOnPage("alice", "pw");
         assertTrue(logo().isShowing());
         assertEquals(SDKPopContentView.ExpandSide.TOP, side(logo()));
+
+        OperateCenter.getInstance().destroy();
+        PopWindowAssistant.getInstance().createPopWindow(); // a login answered after destroy
+        assertNull("no game screen after destroy", logo());
     }
 
     @Test

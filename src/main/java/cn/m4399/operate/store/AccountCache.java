@@ -91,10 +91,10 @@ public class AccountCache {
 	}
 
 	public String[] getAccounts() {
-		// Returns null, not an empty array, when no list is stored.
+		// Returns null, not an empty array, when no list or an empty one is stored.
 		String accounts = properties.getProperty("accounts", null);
 		String[] arr = null;
-		if (accounts != null) {
+		if (accounts != null && accounts.length() > 0) {
 			arr = accounts.split(",");
 		}
 		return arr;

@@ -71,6 +71,8 @@ public class LogoutHelper {
 
                     } else if ("95".equals(code)) {
                         logoutListener.onLogoutFinished(true, 2);
+                    } else {
+                        logoutListener.onLogoutFinished(true, 35);
                     }
                 } else {
                     logoutListener.onLogoutFinished(true, 35);

@@ -55,7 +55,7 @@ public class TokenExchanger {
             exchangeToken(accessToken);
         }
 
-        if (userDataSp != null) {
+        if (userDataSp != null && accessToken == null) {
             userDataSp.edit().clear().commit();
         }
     }
@@ -71,6 +71,7 @@ public class TokenExchanger {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                context.getSharedPreferences("yj_sdk_config", Context.MODE_PRIVATE).edit().clear().commit();
                 if (response != null && response.optString("code").equals("100")) {
                     onExchangeSuccess(response.optJSONObject("result"));
                 } else {

@@ -167,10 +167,12 @@ public class PopWindowAssistant {
     }
 
     private Bitmap captureScreen() {
+        if (activity == null) return null;
         View cv = activity.getWindow().getDecorView();
         cv.setDrawingCacheEnabled(true);
         cv.buildDrawingCache();
         Bitmap bmp = cv.getDrawingCache();
+        if (bmp == null) return null;
         Rect frame = new Rect();
         cv.getWindowVisibleDisplayFrame(frame);
         int statusBarHeight = frame.top;
@@ -189,13 +191,11 @@ public class PopWindowAssistant {
      * 对图片进行存储
      */
     private static boolean saveBitmap(Bitmap bitmap, String pathName) {
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(pathName);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(pathName)) {
             if (null != fileOutputStream) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90,
                         fileOutputStream);
                 fileOutputStream.flush();
-                fileOutputStream.close();
                 return true;
             }
         } catch (FileNotFoundException e) {

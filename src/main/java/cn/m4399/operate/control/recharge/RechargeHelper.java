@@ -110,7 +110,7 @@ public class RechargeHelper {
         rechargeCenter.setSupportExcess(supportExcess);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        final String url = "http://api.example/openapi/pay.html";
+        final String url = "https://api.example/openapi/pay.html";
         RequestParams params = new RequestParams();
         params.put("state", sdk.getUserInfo().getState());
         params.put("device", sdk.toDeviceJson());

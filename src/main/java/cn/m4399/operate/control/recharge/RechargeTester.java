@@ -70,7 +70,7 @@ public class RechargeTester {
 
     private void postRequest(RequestParams params) {
         AsyncHttpClient client = new AsyncHttpClient();
-        String requestUrl = "http://api.example/openapi/debug-payApi.html";
+        String requestUrl = "https://api.example/openapi/debug-payApi.html";
         FtnnLog.v("RechargeTester", "Test Recharge Params: {" + requestUrl + "; " + params + "}");
         client.post(requestUrl, params, new JsonHttpResponseHandler() {
             @Override
