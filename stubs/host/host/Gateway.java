@@ -171,7 +171,7 @@ public final class Gateway {
             case "upgrade.html" -> up == null ? json("code", "91") : json("code", "100", "result", json(
                     "version", up.opt("version"), "version_code", up.opt("version_code"),
                     "size", DIR.resolve(up.optString("file")).toFile().length(),
-                    "url", "http://gateway.example/openapi/download/" + up.optString("file")));
+                    "url", "https://gateway.example/openapi/download/" + up.optString("file")));
             case "collect.html" -> {
                 reports.add(p.apply("device"));
                 yield json("code", "100");

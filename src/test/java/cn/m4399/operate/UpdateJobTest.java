@@ -55,7 +55,7 @@ public class UpdateJobTest extends GameSession {
     @Test
     public void newerVersionIsDownloadedAndInstalled() throws Exception {
         Activity game = startGame();
-        assertEquals("51 1.1 http://gateway.example/openapi/download/update.apk", check(game));
+        assertEquals("51 1.1 https://gateway.example/openapi/download/update.apk", check(game));
         OperateCenter.getInstance().doDownload(game, downloads);
         Launcher.settle();
         assertEquals("start", events.get(0));
