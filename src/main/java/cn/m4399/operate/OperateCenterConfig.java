@@ -189,8 +189,8 @@ public class OperateCenterConfig {
 			switch (orientation) {
 			case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
 			case ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT:
-			case 0:
-			case 1:
+			case SCREEN_ORIENTATION_LANDSCAPE:
+			case SCREEN_ORIENTATION_PORTRAIT:
 				this.orientation = orientation;				
 				break;
 			}

@@ -89,8 +89,7 @@ public class SMSPaycode
 			throw new Exception("OnPurchaseListener Object is null");
 		}
 
-		// 0: init request
-		if (!Global.tryLock(0))
+		if (!Global.tryLock(Global.INIT_REQUEST))
 		{
 			throw new Exception("Another request (Global.INIT_REQUEST) is processing");
 		}
@@ -162,8 +161,7 @@ public class SMSPaycode
 			Global.setUserData(userdata);
 		}
 		
-		// 2: order request
-		if (!Global.tryLock(2))
+		if (!Global.tryLock(Global.ORDER_REQUEST))
 		{
 			throw new Exception("Another request (Global.ORDER_REQUEST) is processing");
 		}

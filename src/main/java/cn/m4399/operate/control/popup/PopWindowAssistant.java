@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.IBinder;
@@ -98,7 +99,7 @@ public class PopWindowAssistant {
 
         Context context = OperateCenter.getInstance().getConfig().getAppContext();
         Intent launcher = new Intent(action);
-        if (context.getPackageManager().queryIntentActivities(launcher, 32).size() == 0) {
+        if (context.getPackageManager().queryIntentActivities(launcher, PackageManager.GET_INTENT_FILTERS).size() == 0) {
 
             // 提供跳转到H5的补救方案，如果跳转失败，点击气泡求开下载游戏盒子
             if (activity != null && !activity.isFinishing()) {
