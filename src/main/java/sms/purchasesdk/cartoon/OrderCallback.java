@@ -37,7 +37,7 @@ public class OrderCallback
 		DialogManager.getInstance().destroyDialogs();
 
 		Logger.info("onBillingfinish", "distoryDialogs");
-		Global.setBillingFinished( Boolean.valueOf(true));// 计费结束
+		Global.setBillingFinished(true);// 计费结束
 		IdentifyApp.saveSMS(Global.getContext(),Global.getImei(), Global.getImsi(),
 				Global.getPaycode(), Global.getUserData());
 

@@ -17,7 +17,6 @@ public class UserInfo {
     private String accessToken;
     private String accountType;
     private String gameId;
-    private String clientId;
 
     public UserInfo(String state, String code, String name, String nick, String uid,
             String bindedPhone, String server, String avatar, String accessToken,
@@ -92,10 +91,6 @@ public class UserInfo {
 
     public String getGameId() {
         return gameId;
-    }
-
-    public String getClientId() {
-        return clientId;
     }
 
     @Override

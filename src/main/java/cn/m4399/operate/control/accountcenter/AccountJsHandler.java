@@ -32,8 +32,8 @@ public class AccountJsHandler {
         }
     }
 
-    private Boolean hasString(String source, String target) {
-        return source.indexOf(target) >= 0 ? true : false;
+    private boolean hasString(String source, String target) {
+        return source.indexOf(target) >= 0;
     }
 
     /**

@@ -39,7 +39,7 @@ public class LoginUrlHandler {
         }
         if (jObj != null) {
             int responseCode = 0;
-            if (jObj != null && jObj.optString("code").equals("100")) {
+            if (jObj.optString("code").equals("100")) {
                 responseCode = 16;
                 UserInfo userInfo = new UserInfo(jObj.optJSONObject("result"),
                         SdkEnvironment.getInstance().getUserInfo().getGameId());

@@ -163,10 +163,8 @@ public class LoginValidator {
                 String mobile = (result.isNull("bindedphone") ? "" : result
                         .optString("bindedphone"));
                 String username = (result.isNull("username") ? "" : result.optString("username"));
-                String gameId = userStore.getUserInfo().getGameId();
                 String avatarMiddle = result.optString("avatar_middle");
                 String accessToken = result.optString("access_token");
-                String clientId = userStore.getUserInfo().getClientId();
                 onValidated(new UserInfo(userState, oldCode, username, nick, uid, mobile,
                         userStore.getUserInfo().getServer(), avatarMiddle, accessToken,
                         userStore.getUserInfo().getAccountType()));

@@ -159,7 +159,7 @@ public class RechargeTester {
     }
 
     private void handleFailure(String message) {
-        listener.onRechargeFinished(false, Integer.valueOf("77"), message);
+        listener.onRechargeFinished(false, 77, message);
     }
 
     private String getString(String strName) {

@@ -90,8 +90,7 @@ public class SystemUtils {
      * @return
      */
     public static DisplayMetrics getResolution(Context context) {
-		DisplayMetrics dm;
-		dm = new DisplayMetrics();
+		DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(dm);
 		return dm;
@@ -105,8 +104,7 @@ public class SystemUtils {
     public static final String getUniqueID(Context context) {
     	TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		WifiInfo wi;
-		wi = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+		WifiInfo wi = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
 		String wInfo = wi.getMacAddress();
 		String aID = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		return TextUtils.isEmpty(tm.getDeviceId()) ? (TextUtils.isEmpty(wInfo) ? aID : wInfo) : tm.getDeviceId();
