@@ -28,7 +28,7 @@ public class OperateCenter {
 	private AccountManager accountCenter;
 	private DataCollector dataCollector;
 	private RechargeHelper rechargeManager;
-	private Initializer configLoader;
+	private Initializer initializer;
 
 	private Context appContext;
 
@@ -103,7 +103,7 @@ public class OperateCenter {
 		SdkEnvironment.getInstance().init(appContext);
 
 		// 2. configuration
-		configLoader = new Initializer(context);
+		initializer = new Initializer(context);
 
 		// 3. collect data services
 		dataCollector = new DataCollector(appContext);
@@ -116,7 +116,7 @@ public class OperateCenter {
 
 		// Load the configurations at first, only all the configurations have
 		// been loaded, can we continue to proceed the initialization.
-		configLoader.initSdk(new Initializer.InitCallback() {
+		initializer.initSdk(new Initializer.InitCallback() {
 			@Override
 			public void onConfigLoaded(JSONObject jsonObject) {
 				FtnnLog.v("OperateCenter", "OperateCenter, init, onConfigInited: " + jsonObject);

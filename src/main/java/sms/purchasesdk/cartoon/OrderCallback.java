@@ -23,11 +23,11 @@ public class OrderCallback
 	
 	private Handler responseHandler = null;
 
-	public OrderCallback(OnSMSPaycodeListener listener, Handler handler, Handler sendHanler)
+	public OrderCallback(OnSMSPaycodeListener listener, Handler handler, Handler responseHandler)
 	{
 		this.listener = listener;
 		this.handler = handler;
-		this.responseHandler = sendHanler;
+		this.responseHandler = responseHandler;
 	}
 
 	public void finishBilling()

@@ -74,19 +74,19 @@ public class DesUtils {
     }  
 	
 	
-    private static byte[] fromHex(byte[] paramba) {
-        if (paramba.length % 2 != 0) {
+    private static byte[] fromHex(byte[] hex) {
+        if (hex.length % 2 != 0) {
             throw new IllegalArgumentException();
         }
 
-        byte[] ab = new byte[paramba.length / 2];
+        byte[] bytes = new byte[hex.length / 2];
 
-        for (int i = 0; i < paramba.length;) {
-            String s = new String(paramba, i, 2);
-            ab[i / 2] = (byte) Integer.parseInt(s, 16);
+        for (int i = 0; i < hex.length;) {
+            String s = new String(hex, i, 2);
+            bytes[i / 2] = (byte) Integer.parseInt(s, 16);
             i += 2;
         }
-        return ab;
+        return bytes;
     }
 	
 }

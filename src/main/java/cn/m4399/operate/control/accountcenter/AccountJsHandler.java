@@ -14,7 +14,7 @@ import cn.m4399.recharge.utils.common.FtnnLog;
 public class AccountJsHandler {
 
     private static final String TAG = "AccountUrlHandler";
-    private ExpiryListener Listener;
+    private ExpiryListener listener;
 
     @JavascriptInterface
     @SuppressLint("DefaultLocale")
@@ -23,11 +23,11 @@ public class AccountJsHandler {
             String lowCase = response.toLowerCase();
             if (hasString(lowCase, "invalid_request") && hasString(lowCase, "session expired")) {
                 FtnnLog.d(TAG, "TIME OUT! RESPONSE:" + response);
-                Listener.onSessionExpired(response);
+                listener.onSessionExpired(response);
             } else if (hasString(lowCase, "invalid_request")
                     && hasString(lowCase, "access token is invalid or expired")) {
                 FtnnLog.d(TAG, "ACCESS TOKEN EXPIRED! RESPONSE:" + response);
-                Listener.onAccessTokenExpired(response);
+                listener.onAccessTokenExpired(response);
             }
         }
     }
@@ -42,7 +42,7 @@ public class AccountJsHandler {
      * @param listener
      */
     public void setListener(ExpiryListener listener) {
-        this.Listener = listener;
+        this.listener = listener;
     }
 
     /**
@@ -55,18 +55,18 @@ public class AccountJsHandler {
         /**
          * The session has expired.
          * 
-         * @param String
+         * @param response
          *            The original response.
          */
-        void onSessionExpired(String String);
+        void onSessionExpired(String response);
 
         /**
          * The access token is invalid or expired.
          * 
-         * @param String
+         * @param response
          *            The original response.
          */
-        void onAccessTokenExpired(String String);
+        void onAccessTokenExpired(String response);
     }
 
 }

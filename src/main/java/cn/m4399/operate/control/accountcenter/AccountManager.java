@@ -60,13 +60,13 @@ public class AccountManager {
     /**
      * Login to the AccountCenter.
      * 
-     * @param window
+     * @param context
      *            .
      * @param loginListener
      *            .
      */
-    public void login(Context window, OperateCenter.OnLoginFinishedListener loginListener) {
-        loginHelper.login(window, loginListener);
+    public void login(Context context, OperateCenter.OnLoginFinishedListener loginListener) {
+        loginHelper.login(context, loginListener);
     }
 
     /**

@@ -47,13 +47,13 @@ public class LoginHelper {
         loginValidator.validate(context, false, new LoginValidator.ValidateCallback() {
 
             @Override
-            public void onSuccess2(User user) {
+            public void onSuccess(User user) {
                 loginListener.onLoginFinished(true, 16, user);
                 AccountManager.setLogin(true);
             }
 
             @Override
-            public void onFailure2(String loginUrl) {
+            public void onFailure(String loginUrl) {
                 if (loginUrl != null) {
                     startLoginActivity(context, loginUrl);
                 } else {

@@ -28,11 +28,11 @@ public class LoginValidator {
 
     private ValidateCallback callback = new ValidateCallback() {
         @Override
-        public void onSuccess2(User user) {
+        public void onSuccess(User user) {
         }
 
         @Override
-        public void onFailure2(String loginUrl) {
+        public void onFailure(String loginUrl) {
         }
     };
 
@@ -69,7 +69,7 @@ public class LoginValidator {
                 + userInfo + "]");
         if (StringUtils.isEmpty(userInfo.getUid()) || StringUtils.isEmpty(userInfo.getState())) {
             if (onlyValidation) {
-                this.callback.onFailure2(null);
+                this.callback.onFailure(null);
             } else {
                 // if is looking for user info, and is not validating, then just
                 // fetch a login url.
@@ -186,14 +186,14 @@ public class LoginValidator {
     private void onValidated(UserInfo userInfo) {
         AccountManager.setLogin(true);
         SdkEnvironment.getInstance().setUserInfo(userInfo);
-        this.callback.onSuccess2(new User(userInfo.getUid(), userInfo.getName(), userInfo.getNick(),
+        this.callback.onSuccess(new User(userInfo.getUid(), userInfo.getName(), userInfo.getNick(),
                 userInfo.getState()));
     }
 
     private void onValidateFailed(String loginUrl) {
         AccountManager.setLogin(false);
         if (!validateOnly) {
-            this.callback.onFailure2(loginUrl);
+            this.callback.onFailure(loginUrl);
         }
     }
 
@@ -203,7 +203,7 @@ public class LoginValidator {
             useStoredInfo();
         } else {
             AccountManager.setLogin(false);
-            this.callback.onFailure2(null);
+            this.callback.onFailure(null);
         }
     }
 
@@ -214,9 +214,9 @@ public class LoginValidator {
      */
     public interface ValidateCallback {
 
-        void onSuccess2(User user);
+        void onSuccess(User user);
 
-        void onFailure2(String loginUrl);
+        void onFailure(String loginUrl);
 
     }
 

@@ -18,14 +18,14 @@ import org.json.JSONObject;
 
 public class Initializer {
     private Context context;
-    private LoginValidator userLoader;
-    private TokenExchanger accountCenter;
+    private LoginValidator loginValidator;
+    private TokenExchanger tokenExchanger;
     private SdkConfigLoader sdkConfigLoader;
 
     public Initializer(Context context) {
         this.context = context;
-        accountCenter = new TokenExchanger(context);
-        userLoader = new LoginValidator();
+        tokenExchanger = new TokenExchanger(context);
+        loginValidator = new LoginValidator();
         sdkConfigLoader = new SdkConfigLoader(context);
     }
 
@@ -48,16 +48,16 @@ public class Initializer {
             }
         });
 
-        accountCenter.migrateOldToken();
+        tokenExchanger.migrateOldToken();
 
-        userLoader.validate(context, true, new LoginValidator.ValidateCallback() {
+        loginValidator.validate(context, true, new LoginValidator.ValidateCallback() {
             @Override
-            public void onSuccess2(User user) {
+            public void onSuccess(User user) {
                 callback.onInitFinished(true, user);
             }
 
             @Override
-            public void onFailure2(String mesage) {
+            public void onFailure(String loginUrl) {
                 callback.onInitFinished(false, new User());
             }
         });

@@ -63,39 +63,39 @@ public class PopWindowAssistant {
      * 进入游戏详情
      */
     public void openGameDetails() {
-        String uid = SdkEnvironment.getInstance().getGameInfo().getName();
-        launchAction("com.m4399.gamecenter.action.GAME_DETAILS", uid);
+        String gameName = SdkEnvironment.getInstance().getGameInfo().getName();
+        launchAction("com.m4399.gamecenter.action.GAME_DETAILS", gameName);
     }
 
     /**
      * 进入游戏礼包
      */
     public void openGameGift() {
-        String uid = SdkEnvironment.getInstance().getGameInfo().getName();
-        launchAction("com.m4399.gamecenter.action.GAME_GIFT", uid);
+        String gameName = SdkEnvironment.getInstance().getGameInfo().getName();
+        launchAction("com.m4399.gamecenter.action.GAME_GIFT", gameName);
     }
 
     /**
      * 进入游戏攻略
      */
     public void openGameStrategy() {
-        String uid = SdkEnvironment.getInstance().getGameInfo().getName();
-        launchAction("com.m4399.gamecenter.action.GAME_STRATEGY", uid);
+        String gameName = SdkEnvironment.getInstance().getGameInfo().getName();
+        launchAction("com.m4399.gamecenter.action.GAME_STRATEGY", gameName);
     }
 
     /**
      * 进入游戏圈
      */
     public void openForumsDetails() {
-        String uid = SdkEnvironment.getInstance().getGameInfo().getName();
-        launchAction("com.m4399.gamecenter.action.FORUMS_DETAILS", uid);
+        String gameName = SdkEnvironment.getInstance().getGameInfo().getName();
+        launchAction("com.m4399.gamecenter.action.FORUMS_DETAILS", gameName);
     }
 
     /**
      * 通过游戏盒子的 action 打开对应页面，未安装游戏盒子时提示下载
      */
     @SuppressWarnings("ConstantConditions")
-    public void launchAction(String action, String uid) {
+    public void launchAction(String action, String gameName) {
 
         Context context = OperateCenter.getInstance().getConfig().getAppContext();
         Intent launcher = new Intent(action);

@@ -24,16 +24,16 @@ public class SystemUtils {
         private static final double LEAST_CAPACITY = 1;
 
         public static int getSMSType(Context context) {
-            TelephonyManager localTelephonyManager = (TelephonyManager) context
+            TelephonyManager telephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            String IMSI = localTelephonyManager.getSubscriberId();
-            if (IMSI != null) {
-                if (IMSI.startsWith("46000") || IMSI.startsWith("46002")
-                        || IMSI.startsWith("46007"))
+            String imsi = telephonyManager.getSubscriberId();
+            if (imsi != null) {
+                if (imsi.startsWith("46000") || imsi.startsWith("46002")
+                        || imsi.startsWith("46007"))
                     return 84;
-                if (IMSI.startsWith("46001"))
+                if (imsi.startsWith("46001"))
                     return 80;
-                if (IMSI.startsWith("46003"))
+                if (imsi.startsWith("46003"))
                     return 79;
             }
             return -1;
@@ -45,9 +45,9 @@ public class SystemUtils {
         String str = "00000000000";
 
         try {
-            TelephonyManager localTelephonyManager = (TelephonyManager) context
+            TelephonyManager telephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            str = localTelephonyManager.getLine1Number();
+            str = telephonyManager.getLine1Number();
         } catch (Exception e) {
         }
         if(StringUtils.isEmpty(str))
@@ -116,13 +116,13 @@ public class SystemUtils {
      * @return
      */
     public static final PackageInfo getPkgInfo(Context context) {
-		PackageInfo localPackageInfo = null;
+		PackageInfo packageInfo = null;
 		try {
-			localPackageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-			localNameNotFoundException.printStackTrace();
+			packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
-		return localPackageInfo;
+		return packageInfo;
 	}
 
     /**
@@ -134,8 +134,8 @@ public class SystemUtils {
     	ApplicationInfo appInfo = null;
 		try {
 			appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-			localNameNotFoundException.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		return appInfo;
 	}
